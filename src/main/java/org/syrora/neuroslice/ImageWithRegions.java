@@ -44,6 +44,7 @@ public class ImageWithRegions extends ImageView
 		index.getPixels(pixels, 0, w, 0, 0, w, h);
 		
 		int [][] regionPixels = new int[NO_REGION][];
+		int count = 0;
 		for (int i = 0; i < pixels.length; i++)
 		{
 			int region = Color.red(pixels[i]);
@@ -52,12 +53,9 @@ public class ImageWithRegions extends ImageView
 			if (regionPixels[region] == null)
 				regionPixels[region] = new int[w * h];
 			regionPixels[region][i] = MASK_COLOR;
+			count = Math.max(count, region + 1);
 		}
 		
-		int count = 0;
-		for (int region = 0; region < NO_REGION; region++)
-			if (regionPixels[region] != null)
-				count = region + 1;
 		Bitmap [] newMasks = new Bitmap[count];
 		for (int region = 0; region < count; region++)
 			if (regionPixels[region] != null)
@@ -116,10 +114,8 @@ public class ImageWithRegions extends ImageView
 	 */
 	int regionAt(float x, float y)
 	{
+		// The listener is set only once the picture, the index and the regions are in place.
 		Drawable picture = getDrawable();
-		if (picture == null || index == null)
-			return -1;
-		
 		Matrix inverse = new Matrix();
 		getImageMatrix().invert(inverse);
 		float [] point = { x - getPaddingLeft(), y - getPaddingTop() };
