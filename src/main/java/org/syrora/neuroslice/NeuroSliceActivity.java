@@ -83,7 +83,7 @@ public class NeuroSliceActivity extends Activity
 		}
 	};
 	/**
-	 * The title loses its " - loading..." suffix only here. If loading fails, the suffix stays.
+	 * The title loses its " - loading..." suffix here, or turns it into " - loading failed".
 	 * The first label matching startRegion, ignoring case, is highlighted; if none matches,
 	 * nothing is selected.
 	 */
@@ -181,14 +181,17 @@ public class NeuroSliceActivity extends Activity
 			{
 				try
 				{
-					// Failures are only printed. The handlers then never run, so the screen stays
-					// in the loading state.
+					// On failure the handlers never run; the title tells the user instead.
 					readImages(name);
 					afterImageLoaded.sendEmptyMessage(0);
 				}
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+						public void run() { setTitle(name + " - loading failed"); }
+					});
 				}	
 			}
 		}).start();
@@ -425,7 +428,11 @@ public class NeuroSliceActivity extends Activity
                 if(sel2 != null && sel2.length() != 0)
                 {
                     if(commentsmap == null)
-                        commentsmap = new CudosIndexReader(getResources().openRawResource(R.raw.comments)).getMapFromSection("Properties");
+                    {
+                        InputStream commentsStream = getResources().openRawResource(R.raw.comments);
+                        commentsmap = new CudosIndexReader(commentsStream).getMapFromSection("Properties");
+                        try { commentsStream.close(); } catch (IOException ex) { }
+                    }
                     String rawac = (String)commentsmap.get(sel2);
                     if(rawac != null)
         	        {

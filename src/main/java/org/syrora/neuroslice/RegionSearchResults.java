@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -53,7 +55,9 @@ public class RegionSearchResults extends ListActivity
     	
     	if (cir == null)
     	{
-    		cir = new CudosIndexReader(getResources().openRawResource(R.raw.labels));
+    		InputStream labelsStream = getResources().openRawResource(R.raw.labels);
+    		cir = new CudosIndexReader(labelsStream);
+    		try { labelsStream.close(); } catch (IOException ex) { }
     	}
     	
     	Iterator<String> it = cir.sectionNames.iterator();

@@ -195,11 +195,9 @@ public class SliceScreenTest
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeuroSliceActivity.class)
 				.putExtra("Section", "Coronal section 6");
-		// No server: the screen stays loading.
-		NeuroSliceActivity offline = Robolectric.buildActivity(NeuroSliceActivity.class, intent).setup().get();
-		Thread.sleep(500);
-		idle();
-		assertEquals("Coronal section 6 - loading...", offline.getTitle());
+		// No server: the title says that loading failed.
+		NeuroSliceActivity offline = loaded(Robolectric.buildActivity(NeuroSliceActivity.class, intent).setup().get());
+		assertEquals("Coronal section 6 - loading failed", offline.getTitle());
 
 		String path = new CudosIndexReader(offline.getResources().openRawResource(R.raw.labels))
 				.getMapFromSection("Properties").get("ImagePath");
