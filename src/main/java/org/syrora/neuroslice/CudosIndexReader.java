@@ -10,8 +10,8 @@ import java.util.Vector;
 
 /**
  * Reads a sectioned text file: a line "[Name]" starts section Name, and every following line up
- * to the next header is one entry of it, blank lines included. The whole stream is read in the
- * constructor, so the caller may close it straight after.
+ * to the next header is one entry of it, blank lines included. The whole stream is read and
+ * closed in the constructor.
  */
 public class CudosIndexReader
 {
@@ -42,6 +42,10 @@ public class CudosIndexReader
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			try { is.close(); } catch (IOException ex) { }
 		}
 	}
 	

@@ -428,11 +428,7 @@ public class NeuroSliceActivity extends Activity
                 if(sel2 != null && sel2.length() != 0)
                 {
                     if(commentsmap == null)
-                    {
-                        InputStream commentsStream = getResources().openRawResource(R.raw.comments);
-                        commentsmap = new CudosIndexReader(commentsStream).getMapFromSection("Properties");
-                        try { commentsStream.close(); } catch (IOException ex) { }
-                    }
+                        commentsmap = new CudosIndexReader(getResources().openRawResource(R.raw.comments)).getMapFromSection("Properties");
                     String rawac = (String)commentsmap.get(sel2);
                     if(rawac != null)
         	        {

@@ -9,8 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -55,9 +53,7 @@ public class RegionSearchResults extends ListActivity
     	
     	if (cir == null)
     	{
-    		InputStream labelsStream = getResources().openRawResource(R.raw.labels);
-    		cir = new CudosIndexReader(labelsStream);
-    		try { labelsStream.close(); } catch (IOException ex) { }
+    		cir = new CudosIndexReader(getResources().openRawResource(R.raw.labels));
     	}
     	
     	Iterator<String> it = cir.sectionNames.iterator();
