@@ -2,7 +2,8 @@ package org.syrora.neuroslice;
 
 public interface IndexedImageListener {
 	/**
-	 * Called when an image event occurs, with the event kind as an int.
+	 * Called when the image is tapped, with the number of the region under the finger, or -1
+	 * where there is none.
 	 */
-	public void indexedImageEvent(int imageEventType);
+	public void indexedImageEvent(int regionNumber);
 }

@@ -83,7 +83,7 @@ public class NeuroSliceActivity extends Activity
 		}
 	};
 	/**
-	 * The title loses its " - loading..." suffix here, or turns it into " - loading failed".
+	 * The title loses its " - loading..." suffix here.
 	 * The first label matching startRegion, ignoring case, is highlighted; if none matches,
 	 * nothing is selected.
 	 */
