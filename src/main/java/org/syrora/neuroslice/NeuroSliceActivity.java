@@ -155,10 +155,8 @@ public class NeuroSliceActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        final ImageWithRegions iwr = (ImageWithRegions) findViewById(R.id.mainimage);
-        this.iwr = iwr;
-        final Spinner spin = (Spinner)findViewById(R.id.spinner1);
-        this.spin = spin;
+        iwr = findViewById(R.id.mainimage);
+        spin = findViewById(R.id.spinner1);
 
         name = getIntent().getStringExtra("Section");
         if (name == null)
@@ -168,7 +166,7 @@ public class NeuroSliceActivity extends Activity
         View infobut = findViewById(R.id.infobutton);
         infobut.setOnClickListener(infoClickListener);
         
-        revealItem = (ToggleButton)findViewById(R.id.reveal_toggle);
+        revealItem = findViewById(R.id.reveal_toggle);
         revealItem.setOnClickListener(revealClickListener);
         
         setTitle(name + " - loading...");
@@ -225,7 +223,7 @@ public class NeuroSliceActivity extends Activity
         	}
         	case R.id.about_menuitem:
         	{
-        		Intent intent = new Intent(this, org.syrora.neuroslice.AboutActivity.class);
+        		Intent intent = new Intent(this, AboutActivity.class);
         		startActivity(intent);
         		return true;
         	}
@@ -368,15 +366,15 @@ public class NeuroSliceActivity extends Activity
 			index = BitmapFactory.decodeStream(isIndex);
 			
 			// fill in arrayadapter
-			String [] strArray = labels.getStringsInSection(sectionName);
+			String [] entries = labels.getStringsInSection(sectionName);
 			// The section needs at least two entries or this size goes negative. For example,
 			// {"a.png","aix.png","Cortex","Pons"} gives {"Cortex","Pons"}.
-			String [] strArray2= new String[strArray.length - 2];
-			for (int i = 0; i < strArray.length - 2; i++)
-				strArray2[i] = strArray[i + 2];
+			String [] regionLabels = new String[entries.length - 2];
+			for (int i = 0; i < entries.length - 2; i++)
+				regionLabels[i] = entries[i + 2];
 			
 			labelAdapter = new ArrayAdapter<String>(this, 
-					android.R.layout.simple_dropdown_item_1line, strArray2);			
+					android.R.layout.simple_dropdown_item_1line, regionLabels);			
 		}
 		finally
 		{
@@ -396,12 +394,11 @@ public class NeuroSliceActivity extends Activity
 	 */
 	String fileToResourceName(String fileName)
 	{
-		String lc = fileName.toLowerCase();
-		String lc2 = lc.replace('-', '_');
-		int pos = lc2.indexOf('.');
+		String resourceName = fileName.toLowerCase().replace('-', '_');
+		int pos = resourceName.indexOf('.');
 		if (pos > 0)
-			lc2 = lc2.substring(0, pos);
-		return lc2;
+			resourceName = resourceName.substring(0, pos);
+		return resourceName;
 	}
 	
 	/**
@@ -424,21 +421,20 @@ public class NeuroSliceActivity extends Activity
             Object sel = spin.getSelectedItem();
             if(sel != null)
             {
-                String sel2 = sel.toString();
-                if(sel2 != null && sel2.length() != 0)
+                String label = sel.toString();
+                if(label != null && label.length() != 0)
                 {
                     if(commentsmap == null)
                         commentsmap = new CudosIndexReader(getResources().openRawResource(R.raw.comments)).getMapFromSection("Properties");
-                    String rawac = (String)commentsmap.get(sel2);
-                    if(rawac != null)
+                    String comment = (String)commentsmap.get(label);
+                    if(comment != null)
         	        {
-                String msg = rawac;
     		    AlertDialog alertDialog = new AlertDialog.Builder(this)
-    			.setMessage(msg)
+    			.setMessage(comment)
     			.setPositiveButton(LOOKUP_NAME, new DialogInterface.OnClickListener() {
     			    public void onClick(DialogInterface dialog, int which) {
         				Intent browserIntent =	new Intent(Intent.ACTION_VIEW,
-        					Uri.parse(LOOKUP_URL_PREFIX + encode(sel2)));
+        					Uri.parse(LOOKUP_URL_PREFIX + encode(label)));
         				
 	        			startActivity(browserIntent);
 	        			// Dropping the dialog makes the next showDialog call build it again for
