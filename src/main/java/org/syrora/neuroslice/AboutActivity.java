@@ -17,29 +17,29 @@ public class AboutActivity extends Activity {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.about);
     	
-    	TextView sanjay = (TextView) findViewById(R.id.sanjaytextview);
+    	TextView sanjay = findViewById(R.id.sanjaytextview);
     	// LinkMovementMethod makes the links in this text clickable; without it they would show
     	// but not respond to taps.
     	sanjay.setMovementMethod(LinkMovementMethod.getInstance());
     	
-    	TextView roger2 = (TextView) findViewById(R.id.roger2textview);
+    	TextView roger2 = findViewById(R.id.roger2textview);
     	roger2.setMovementMethod(LinkMovementMethod.getInstance());
     	
-    	TextView sanjay2= (TextView) findViewById(R.id.sanjay2textview);
+    	TextView sanjay2= findViewById(R.id.sanjay2textview);
     	sanjay2.setMovementMethod(LinkMovementMethod.getInstance());
     	
-    	TextView top= (TextView) findViewById(R.id.toptextview);
+    	TextView top= findViewById(R.id.toptextview);
     	top.setMovementMethod(LinkMovementMethod.getInstance());
 
-    	ImageView icon = (ImageView) findViewById(R.id.sanjay_icon);
-    	icon.setOnClickListener(ocl);
+    	ImageView icon = findViewById(R.id.sanjay_icon);
+    	icon.setOnClickListener(iconClickListener);
     	
     }
     
     /**
      * Built as a field, so it is already set when onCreate attaches it to the icon.
      */
-    View.OnClickListener ocl = new View.OnClickListener(){
+    View.OnClickListener iconClickListener = new View.OnClickListener(){
     	public void onClick(View view){
         	Uri uri = Uri.parse("http://www.author-homepage.example");
         	Intent intent = new Intent(Intent.ACTION_VIEW);
