@@ -40,12 +40,12 @@ public class MainMenu extends ListActivity {
     	
     	// Row 0 is About, so every section moves down one row. For example, 3 sections give 4
     	// rows, and row 2 shows section 1.
-    	String[] str = new String[list.length+1];
-    	System.arraycopy(list,0,str,1,list.length);
-    	str[0] = ABOUT;
+    	String[] rows = new String[list.length+1];
+    	System.arraycopy(list,0,rows,1,list.length);
+    	rows[0] = ABOUT;
 
     	//create a new list adapter to hold the list data
-    	setListAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,str));
+    	setListAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,rows));
     }
     
     public void onListItemClick(ListView parent, View v, int position, long id){
