@@ -199,9 +199,8 @@ public class SliceScreenTest
 		NeuroSliceActivity offline = loaded(Robolectric.buildActivity(NeuroSliceActivity.class, intent).setup().get());
 		assertEquals("Coronal section 6 - loading failed", offline.getTitle());
 
-		String path = new CudosIndexReader(offline.getResources().openRawResource(R.raw.labels))
-				.getMapFromSection("Properties").get("ImagePath");
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", new URL(path).getPort()), 0);
+		URL path = new URL(offline.props.get("ImagePath").toString());
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", path.getPort()), 0);
 		server.createContext("/", exchange -> {
 			byte [] file = Files.readAllBytes(Paths.get("stubs", exchange.getRequestURI().getPath()));
 			exchange.sendResponseHeaders(200, file.length);
